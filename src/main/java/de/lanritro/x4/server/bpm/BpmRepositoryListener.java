@@ -2,7 +2,7 @@ package de.lanritro.x4.server.bpm;
 
 import de.lanritro.x4.server.bootstrap.BootstrapListener;
 import de.lanritro.x4.server.bpm.casemanagement.CaseDefinitionReader;
-import de.lanritro.x4.server.bpm.casemanagement.TaskDeadlineWatchdog;
+import de.lanritro.x4.server.bpm.casemanagement.TasksWatchdog;
 import de.lanritro.x4.server.bpm.rules.DecisionController;
 import de.lanritro.x4.server.exceptions.RepositoryException;
 import de.lanritro.x4.server.project.repository.InputStreamProcessing;
@@ -36,7 +36,7 @@ public class BpmRepositoryListener extends RepositoryListenerAdapter implements 
 	private final CaseDefinitionReader caseDefinitionReader = new CaseDefinitionReader();
 	private final DecisionController decisionController = new DecisionController();
 	private final XmlTools xmlTools = new XmlTools();
-	private final TaskDeadlineWatchdog taskWatchdog = TaskDeadlineWatchdog.INSTANCE;
+	private final TasksWatchdog taskWatchdog = TasksWatchdog.INSTANCE;
 	private final CaseModelCloner cases = new CaseModelCloner();
 	
 	/**

@@ -79,7 +79,7 @@ public class CaseManagementJaxbModel {
 		}
 	}
 
-	public Object unmarshal(X4Document input, Class<?> clazz, DataformatVersion version) {
+	public <T> T unmarshal(X4Document input, Class<T> clazz, DataformatVersion version) {
 		try {
 			final JAXBContext jaxbContext = this.jaxb.get(version);
 			if (jaxbContext == null) {

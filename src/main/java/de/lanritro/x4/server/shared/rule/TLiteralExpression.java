@@ -1,0 +1,17 @@
+package de.lanritro.x4.server.shared.rule;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tLiteralExpression", propOrder = { "text" })
+public class TLiteralExpression extends TExpression
+{
+	protected String text;
+
+	public void setText(String value)
+	{
+		this.text = value;
+	}
+}

@@ -1,0 +1,43 @@
+package de.lanritro.integration.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+/**
+ * Stand-in for the host server's settings: reads the properties file named by the system
+ * property {@code x4.settings} (default {@code stubs/x4server.properties}); a system property
+ * of the same name overrides each value.
+ */
+public final class ServerSettings {
+
+	private static Properties properties;
+
+	private ServerSettings() {
+	}
+
+	public static synchronized String get(String key) {
+		if (properties == null) {
+			Properties loaded = new Properties();
+			Path file = Paths.get(System.getProperty("x4.settings", "stubs/x4server.properties"));
+			if (Files.isRegularFile(file)) {
+				try (InputStream in = Files.newInputStream(file)) {
+					loaded.load(in);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}
+			properties = loaded;
+		}
+		return System.getProperty(key, properties.getProperty(key));
+	}
+
+	public static String get(String key, String defaultValue) {
+		String value = get(key);
+		return value == null ? defaultValue : value;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host server: a module of a web app: a path and its components.
+package de.lanritro.x4.server.shared.webapp.beans;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Module {
+
+	private String path;
+	private String displayName;
+	private List<Component> components = new ArrayList<>();
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public List<Component> getComponents() {
+		return components;
+	}
+
+	public void setComponents(List<Component> components) {
+		this.components = components;
+	}
+}

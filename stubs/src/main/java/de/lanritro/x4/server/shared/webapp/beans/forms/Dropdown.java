@@ -1,0 +1,33 @@
+// Stand-in for the host server: a choice among the entries of a list binding.
+package de.lanritro.x4.server.shared.webapp.beans.forms;
+
+public class Dropdown extends UiElement {
+
+	private String value;
+	private String optionsList;
+	private String displayProperty;
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public String getOptionsList() {
+		return optionsList;
+	}
+
+	public void setOptionsList(String optionsList) {
+		this.optionsList = optionsList;
+	}
+
+	public String getDisplayProperty() {
+		return displayProperty;
+	}
+
+	public void setDisplayProperty(String displayProperty) {
+		this.displayProperty = displayProperty;
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the host server: one option of a choice bound to value.
+package de.lanritro.x4.server.shared.webapp.beans.forms;
+
+public class RadioButton extends UiElement {
+
+	private String value;
+	private String optionValue;
+	private String displayName;
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public String getOptionValue() {
+		return optionValue;
+	}
+
+	public void setOptionValue(String optionValue) {
+		this.optionValue = optionValue;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+}
