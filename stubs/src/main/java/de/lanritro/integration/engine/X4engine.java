@@ -97,7 +97,6 @@ public class X4engine implements Serializable {
 
 	/** Runs the rest of a restored root process instance. */
 	public void resume() {
-		waiting = false;
 		runAsRoot();
 	}
 
@@ -141,6 +140,7 @@ public class X4engine implements Serializable {
 
 	private void run() {
 		EngineContext callersContext = ProcessContext.setEngineContext(engineContext);
+		waiting = false;
 		try {
 			while (true) {
 				List<X4engine> suspended = engineContext.getSuspendedSubProcesses();
@@ -186,8 +186,12 @@ public class X4engine implements Serializable {
 	}
 
 	private void fail(int failureStatus, Exception e) {
-		LOGGER.warn("Process {} (instance {}) ended with status {}: {}", engineContext.getWorkflowName(), engineContext.getId(),
-			failureStatus, e.toString(), e);
+		if (failureStatus == STATUS_CRASHED) {
+			LOGGER.error("Process {} (instance {}) crashed: {}", engineContext.getWorkflowName(), engineContext.getId(), e.toString(), e);
+		} else {
+			LOGGER.warn("Process {} (instance {}) ended with status {}: {}", engineContext.getWorkflowName(), engineContext.getId(),
+				failureStatus, e.toString());
+		}
 		waiting = false;
 		status = failureStatus;
 		error = e;
