@@ -130,7 +130,6 @@ public class TaskManagementService {
           @ApiResponse(description = USER_IS_NOT_AUTHENTICATED, responseCode = STATUS_401)
       }
   )
-  @Path("/")
   @GET
   public Response getTasks(
       @Parameter(description = "Limit of the requested tasks")
