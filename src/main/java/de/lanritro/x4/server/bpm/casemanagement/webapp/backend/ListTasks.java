@@ -252,8 +252,9 @@ public class ListTasks extends TaskManagementBackendExecution {
             break;
           case DateTime:
             // Converted to UTC so all date-times leave in the same zone as the deadline and
-            // created values.
-            DateTimeProperty dp2 = new DateTimeProperty(ZonedDateTime.parse(tf.getValue()).withZoneSameInstant(ZoneOffset.UTC));
+            // created values. A date never set stays without a value.
+            DateTimeProperty dp2 = tf.getValue() == null || tf.getValue().isEmpty() ? new DateTimeProperty()
+                : new DateTimeProperty(ZonedDateTime.parse(tf.getValue()).withZoneSameInstant(ZoneOffset.UTC));
             dp2.setProperty(tf.getId().toString());
             group.getProperties().add(dp2);
             break;
