@@ -78,9 +78,9 @@ public class TimerBasedEvent extends Xworkflow {
     } else {
       Duration duration = timerParameters.calculateDuration();
       configuration.setDurationDay((int) duration.toDays());
-      configuration.setDurationHour((int) duration.toHours());
-      configuration.setDurationMinute((int) duration.toMinutes());
-      configuration.setDurationSecond((int) duration.getSeconds());
+      configuration.setDurationHour(duration.toHoursPart());
+      configuration.setDurationMinute(duration.toMinutesPart());
+      configuration.setDurationSecond(duration.toSecondsPart());
       // Milliseconds of the fractional second, e.g. 250000000 nanos give 250.
       configuration.setDurationMillis(duration.getNano() / 1000000);
     }

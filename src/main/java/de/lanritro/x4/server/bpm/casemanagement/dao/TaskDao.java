@@ -105,11 +105,11 @@ public class TaskDao extends ParentDependendDao<Task> {
 	 * @return open Tasks with Deadline
 	 */
 	public List<Task> selectAllOpenTasksWithDeadline() {
-		// "Open" means any state except CLOSED, so IN_PROGRESS and RESUBMISSION tasks are included
-		// too.
+		// "Open" means any state except CLOSED and DEADLINE_REACHED, so IN_PROGRESS and RESUBMISSION
+		// tasks are included too.
 		return getDatabase().findAll(this,
-				createSelectStatement() + " WHERE STATE != ? AND DEADLINE IS NOT NULL",
-				Task.TaskState.CLOSED);
+				createSelectStatement() + " WHERE STATE != ? AND STATE != ? AND DEADLINE IS NOT NULL",
+				Task.TaskState.CLOSED, Task.TaskState.DEADLINE_REACHED);
 	}
 	
 	/**
@@ -277,7 +277,6 @@ public class TaskDao extends ParentDependendDao<Task> {
 
 			if (filter.getAssignment() != null && !Strings.isNullOrEmpty(filter.getAssignment().getName())) {
 				conditions.add(createAssignmentConditionStatement(false));
-				parameters.add(filter.getAssignment().getName());
 				parameters.add(filter.getAssignment().getName());
 			}
 
