@@ -73,6 +73,8 @@ public class CaseDocumentController {
 			// blank.
 			caseDocument.setEncoding(encoding);
 			caseDocument.setMimeType(mimetype);
+			// the stored updater is replaced by the current user
+			caseDocument.setUpdatedBy(null);
 			try {
 				// Reads the stream fully into memory without closing it. A read failure becomes
 				// CaseDocumentWriteException before anything is stored.
@@ -114,6 +116,7 @@ public class CaseDocumentController {
 			if(StringUtils.isNotEmptyTrim(mimetype)){
 				caseDocument.setMimeType(mimetype);
 			}
+			caseDocument.setUpdatedBy(null);
 			caseDocumentDao.updateCaseDocumentMetadata(caseDocument);
 		}else{
 			throw new CaseDocumentDoesNotExistsException(caseId, fileName);

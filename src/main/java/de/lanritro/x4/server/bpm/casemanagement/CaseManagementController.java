@@ -46,7 +46,7 @@ public class CaseManagementController {
 			caseDao.persist(object);
 			// Lets CaseTracing close this case when the top-level process instance ends. Only the
 			// first case registered for an instance is kept.
-			CaseTracing.registerCaseWithProcessInstance(object.getId(), context.getId());
+			CaseTracing.registerCaseWithProcessInstance(object.getId(), context.getRoot().getId());
 			
 			// Children are persisted after the case, and each gets its relation to this case set
 			// first.
