@@ -420,7 +420,7 @@ public class TaskManagementService {
     caseDocument.setFileName(fileName);
     caseDocument.setTitle(name);
     caseDocument.setMimeType(contentType.getMimeType());
-    caseDocument.setEncoding(contentType.getCharset().name());
+    caseDocument.setEncoding(contentType.getCharset() == null ? null : contentType.getCharset().name());
 
     try {
       caseDocument.setData(ByteStreams.toByteArray(inputStream));
@@ -465,7 +465,7 @@ public class TaskManagementService {
         UUID.fromString(uuid),
         inputStream,
         fileName,
-        contentType.getCharset().name(),
+        contentType.getCharset() == null ? null : contentType.getCharset().name(),
         contentType.getMimeType()
     );
 
@@ -495,8 +495,8 @@ public class TaskManagementService {
         UUID.fromString(uuid),
         fileName,
         name,
-        contentType.getCharset().name(),
-        contentType.getMimeType()
+        contentType.getMimeType(),
+        contentType.getCharset() == null ? null : contentType.getCharset().name()
     );
 
     return noContent().build();
