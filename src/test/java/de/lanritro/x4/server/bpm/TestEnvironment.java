@@ -7,6 +7,7 @@ import de.lanritro.x4.auth.api.AvailableUserAndGroupLookup;
 import de.lanritro.x4.server.dataaccess.BAMDatabaseProvider;
 import de.lanritro.x4.server.project.repository.Repository;
 import de.lanritro.x4.server.project.repository.RepositoryRegistry;
+import de.lanritro.x4.server.shared.algorithms.DebounceExecutor;
 import de.lanritro.x4.server.shared.project.beans.RepositoryPath;
 
 import java.io.IOException;
@@ -52,6 +53,16 @@ public final class TestEnvironment {
 			Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		}
 		return server;
+	}
+
+	/** Waits until the asynchronous listener work and the debounced scans that repository changes started are done. */
+	public static void settle() {
+		RepositoryRegistry.getInstance().awaitAsync();
+		try {
+			DebounceExecutor.awaitIdle();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static Repository repository() {

@@ -61,6 +61,22 @@ public class CaseDomainModelRegistry extends CaseManagementRegistry<CaseFeature,
   }
 
   /**
+   * Categories and groups are rebuilt from the models still registered, so a removed file's ones are dropped.
+   */
+  @Override
+  public void unregister(RepositoryPath path) {
+    super.unregister(path);
+    lock.writeLock().lock();
+    try {
+      caseCategoryRegistry.clear();
+      caseGroupRegistry.clear();
+      modelRegistry.values().forEach(this::getCaseFeatures);
+    } finally {
+      lock.writeLock().unlock();
+    }
+  }
+
+  /**
    * Returns a copy, so later registrations do not change the returned list.
    */
   public List<CaseCategory> getAllCaseCategories() {

@@ -109,8 +109,8 @@ public abstract class CaseManagementRegistry<T, M> implements FileModelRegistry<
     lock.writeLock().lock();
     try {
       // Old objects go first, so UUIDs that no longer appear in the file do not stay registered.
-      // If two files share a UUID, the later registration wins, and removing either path drops
-      // that UUID.
+      // If two files share a UUID, the later registration wins; once that file is removed or
+      // registered anew, the other file's object is found again.
       removeFromRegistries(path);
       final List<T> caseManagementObjects = getCaseManagementObjectsFromModel(model);
       repositoryPathToCaseManangementObject.putAll(path, caseManagementObjects);
@@ -215,5 +215,6 @@ public abstract class CaseManagementRegistry<T, M> implements FileModelRegistry<
   private void removeFromRegistries(RepositoryPath path) {
     repositoryPathToCaseManangementObject.get(path).stream().forEach(e -> caseManagementObjectRegistry.remove(getCaseManagementObjectIdentifier(e)));
     repositoryPathToCaseManangementObject.removeAll(path);
+    repositoryPathToCaseManangementObject.values().forEach(e -> caseManagementObjectRegistry.putIfAbsent(getCaseManagementObjectIdentifier(e), e));
   }
 }

@@ -75,6 +75,7 @@ public class TaskManagementWebAppTest {
 	@Before
 	public void setUp() {
 		TestEnvironment.start();
+		TestEnvironment.settle();
 		TestEnvironment.cleanDatabase();
 	}
 

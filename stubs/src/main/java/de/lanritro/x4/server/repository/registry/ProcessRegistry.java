@@ -96,8 +96,10 @@ public class ProcessRegistry extends RepositoryListenerAdapter {
 
 	private synchronized void remove(RepositoryPath path) {
 		ProcessRegistryEntry entry = byPath.remove(path);
-		if (entry != null) {
-			byUuid.remove(entry.getProcessUuid(), entry);
+		if (entry != null && byUuid.remove(entry.getProcessUuid(), entry)) {
+			// another file with the same UUID (e.g. the source of a copy) is found by it again
+			byPath.values().stream().filter(e -> e.getProcessUuid().equals(entry.getProcessUuid())).findFirst()
+					.ifPresent(e -> byUuid.put(e.getProcessUuid(), e));
 		}
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host server: runs a task once after a burst of requests. Each request postpones the run to
 // `delay` after it, but never later than `maxDelay` after the first request not yet served. Runs happen one at a
-// time on the executor's own daemon thread; a failing run is logged.
+// time on the executor's own daemon thread; a failing run is logged. awaitIdle() waits until no run of any
+// DebounceExecutor is pending or running (for tests, like RepositoryRegistry.awaitAsync()).
 package de.lanritro.x4.server.shared.algorithms;
 
 import java.time.Duration;
@@ -15,6 +16,8 @@ import org.slf4j.LoggerFactory;
 public class DebounceExecutor {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(DebounceExecutor.class);
+	private static final Object IDLE = new Object();
+	private static int pendingRuns;
 
 	private final Runnable task;
 	private final long delayNanos;
@@ -39,6 +42,9 @@ public class DebounceExecutor {
 		if (scheduled == null || !scheduled.cancel(false)) {
 			// nothing pending (the last run started or finished): a new burst
 			firstRequest = now;
+			synchronized (IDLE) {
+				pendingRuns++;
+			}
 		}
 		long runAt = Math.min(now + delayNanos, firstRequest + maxDelayNanos);
 		scheduled = scheduler.schedule(this::run, Math.max(0, runAt - now), TimeUnit.NANOSECONDS);
@@ -49,6 +55,19 @@ public class DebounceExecutor {
 			task.run();
 		} catch (RuntimeException e) {
 			LOGGER.error("Debounced task failed", e);
+		} finally {
+			synchronized (IDLE) {
+				pendingRuns--;
+				IDLE.notifyAll();
+			}
+		}
+	}
+
+	public static void awaitIdle() throws InterruptedException {
+		synchronized (IDLE) {
+			while (pendingRuns > 0) {
+				IDLE.wait();
+			}
 		}
 	}
 }
