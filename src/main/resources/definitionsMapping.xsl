@@ -6,7 +6,9 @@
 	  (tDecision: decision, tDecisionTable: decisionTable, ...);
 	- a decision without a variable gets one named like the decision;
 	- typeRefs naming a built-in type (string, number, boolean, ...) become FEEL types;
-	- all other attributes, e.g. default:type and default:expression, are kept.
+	- all other attributes, e.g. default:type and default:expression, are kept;
+	- an output entry "-" (as in a new rule file) becomes "", empty text (FEEL would read it as a
+	  unary test, whose text form would be the output).
 	XSLT 1.0, so any JAXP processor can run it.
 -->
 <xsl:stylesheet version="1.0"
@@ -75,6 +77,10 @@
 				<xsl:apply-templates select="node()" />
 			</xsl:otherwise>
 		</xsl:choose>
+	</xsl:template>
+
+	<xsl:template match="dmn:definitions//dmn:outputEntry/dmn:text[normalize-space(.) = '-']">
+		<xsl:copy>""</xsl:copy>
 	</xsl:template>
 
 	<xsl:template match="dmn:definitions//@xsi:type" />

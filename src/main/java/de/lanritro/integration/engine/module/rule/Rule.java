@@ -25,6 +25,7 @@ import de.lanritro.x4.server.bpm.rules.DmnEvaluation;
 import de.lanritro.x4.server.bpm.rules.EvaluationParameter;
 import de.lanritro.x4.server.bpm.rules.EvaluationResult;
 import de.lanritro.x4.server.bpm.rules.EvaluationResultItem;
+import de.lanritro.x4.server.bpm.rules.exception.DmnModelNotFoundException;
 import de.lanritro.x4.server.bpm.rules.exception.RuleEvaluationException;
 import de.lanritro.x4.server.repository.registry.ProcessRegistry;
 import de.lanritro.x4.server.shared.casemanagement.businessdata.CaseFeature;
@@ -120,7 +121,7 @@ public class Rule extends X4ModuleImpl {
                 result = input;
             }
             status = 1;
-        } catch (MalformedURLException | CaseNotFoundException e) {
+        } catch (MalformedURLException | CaseNotFoundException | DmnModelNotFoundException e) {
             status = -1;
             result = X4DocumentFactory.createX4Document(e);
         } catch (RuleEvaluationException e) {

@@ -46,13 +46,18 @@ public class DmnEvaluation {
   private final String decisionId;
 
   /**
-   * Throws DmnModelNotFoundException when the runtime has no model with the URL's external form as
-   * namespace and its file name as model name.
+   * Throws DmnModelNotFoundException when no module is deployed for the URL or the runtime has no
+   * model with the URL's external form as namespace and its file name as model name.
    */
   public DmnEvaluation(URL bpmX4dbUrl, String id) {
 
     ReleaseId releaseID = releaseIds.createReleaseIdForBpmProcess(bpmX4dbUrl);
-    KieContainer kieContainer = kieServices.newKieContainer(releaseID);
+    KieContainer kieContainer;
+    try {
+      kieContainer = kieServices.newKieContainer(releaseID);
+    } catch (RuntimeException e) {
+      throw new DmnModelNotFoundException(e.getMessage());
+    }
     dmnRuntime = (DMNRuntime) kieContainer.newKieSession().getKieRuntime(DMNRuntime.class);
 
     String x4dbUrlAsString = bpmX4dbUrl.toExternalForm();

@@ -90,10 +90,10 @@ public class RuleRegistry implements FileModelRegistry<Document>, FileModelContr
   public void register(RepositoryPath path, Document model) {
     if (isRuleFile(path)) {
       try {
-        // Parse and transform errors are logged, not thrown. In that case any module deployed
-        // earlier for this path stays in place.
+        // Parse, transform and DMN compile errors are logged, not thrown. After a parse or
+        // transform error any module deployed earlier for this path stays in place.
         registerBpmDecitionTables(xmlTools.asBytes(transformBpmWorkflow(model)), path);
-      } catch (TransformerFactoryConfigurationError | TransformerException e) {
+      } catch (TransformerFactoryConfigurationError | TransformerException | IllegalStateException e) {
         LOG.error("DMN Rule can't be parsed: " + path, e);
       }
     } else {

@@ -122,11 +122,10 @@ public class RuleRepositoryListener extends FileRegistryRepositoryListener<Docum
   @Override
   public InputStreamProcessing beforeMove(RepositoryPath source, RepositoryPath target, InputStream inputStream) {
     if (isFileTypeForRegistry(source) && isFileTypeForRegistry(target)) {
-      // Buffered because the content is read twice: once to parse and once for the base move.
       byte[] bytes = copyToByteArrayInputStream(inputStream);
       Document model = controller.unmarshal(new ByteArrayInputStream(bytes));
       controller.updateObjectIdentifier(target, model);
-      return super.beforeMove(source, target, new ByteArrayInputStream(bytes));
+      return super.beforeMove(source, target, controller.marshal(model));
     }
     
     return super.beforeMove(source, target, inputStream);

@@ -11,7 +11,7 @@ public class CaseFeature extends CaseBusinessData
 	private CaseFeatureDataType dataType = CaseFeatureDataType.String;
 
 	/**
-	 * The value a case has before anything was stored for this feature, as text.
+	 * The value a case has before anything was stored for this feature, as text; empty when the model gives none.
 	 */
 	@XmlAttribute
 	private String defaultValue;
@@ -23,6 +23,6 @@ public class CaseFeature extends CaseBusinessData
 
 	public String getDefaultValue()
 	{
-		return defaultValue;
+		return defaultValue == null ? "" : defaultValue;
 	}
 }
