@@ -64,16 +64,6 @@ public class Repository {
 				.collect(Collectors.toList());
 	}
 
-	/** Creates the project folder with its type marker. */
-	public void createProject(String project, ProjectType type) {
-		try {
-			Files.createDirectories(getProjectFolder(project));
-			Files.write(getProjectFolder(project).resolve(Project.PROJECT_TYPE_MARKER), type.name().getBytes(StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			throw new RepositoryException("Cannot create project " + project, e);
-		}
-	}
-
 	public boolean exists(RepositoryPath path) {
 		return Files.exists(toFile(path));
 	}

@@ -76,10 +76,6 @@ public final class RepositoryRegistry {
 		}
 	}
 
-	public void removeListener(RepositoryListener listener) {
-		listeners.remove(listener);
-	}
-
 	/** Reports every project of every repository to the listeners (projectUpdated). */
 	public void reportProjects() {
 		for (InternalProjectExplorer explorer : Projects.getProjects(EnumSet.allOf(ProjectType.class))) {

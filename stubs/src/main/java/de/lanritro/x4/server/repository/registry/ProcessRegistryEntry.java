@@ -18,10 +18,6 @@ public class ProcessRegistryEntry {
 		this.processUuid = processUuid;
 	}
 
-	public RepositoryPath getProcessRepositoryPath() {
-		return processRepositoryPath;
-	}
-
 	public UUID getProcessUuid() {
 		return processUuid;
 	}

@@ -42,10 +42,6 @@ public class Backend {
 		executions.keySet().removeIf(k -> k.getApplication().equals(application));
 	}
 
-	public Optional<BackendExecution> getExecution(ExecutionKey key) {
-		return Optional.ofNullable(executions.get(key));
-	}
-
 	/**
 	 * Runs the execution registered under the key; an unknown key answers an error.
 	 */
@@ -62,10 +58,6 @@ public class Backend {
 	 */
 	public void registerResource(ExecutionKey key, String classpathPath) {
 		resources.put(key, classpathPath);
-	}
-
-	public Optional<String> getResourcePath(ExecutionKey key) {
-		return Optional.ofNullable(resources.get(key));
 	}
 
 	/**

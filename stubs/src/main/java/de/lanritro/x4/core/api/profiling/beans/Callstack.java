@@ -16,10 +16,6 @@ public class Callstack {
 		this.parent = parent;
 	}
 
-	public UUID getProcessInstanceId() {
-		return processInstanceId;
-	}
-
 	public String getProcessName() {
 		return processName;
 	}

@@ -12,10 +12,6 @@ public enum FileType {
 		this.extension = extension;
 	}
 
-	public String getExtension() {
-		return extension;
-	}
-
 	/** The type for a file name by its extension (case-insensitive); {@link #other} if none fits. */
 	public static FileType extractFileType(String fileName) {
 		if (fileName != null) {
