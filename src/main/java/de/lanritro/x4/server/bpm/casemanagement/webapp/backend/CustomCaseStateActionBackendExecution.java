@@ -25,10 +25,6 @@ public class CustomCaseStateActionBackendExecution extends TaskManagementBackend
     return response;
   }
 
-  public UUID getCaseStateUUID() {
-    return caseStateUUID;
-  }
-
   public void setCaseStateUUID(UUID caseStateUUID) {
     this.caseStateUUID = caseStateUUID;
   }
