@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Stand-in for the host server's settings: reads the properties file named by the system
@@ -20,7 +22,18 @@ public final class ServerSettings {
 	private ServerSettings() {
 	}
 
-	public static synchronized String get(String key) {
+	public static String get(String key) {
+		return System.getProperty(key, load().getProperty(key));
+	}
+
+	/** The names of all settings: those of the file and the system properties. */
+	public static Set<String> keys() {
+		Set<String> keys = new TreeSet<>(load().stringPropertyNames());
+		keys.addAll(System.getProperties().stringPropertyNames());
+		return keys;
+	}
+
+	private static synchronized Properties load() {
 		if (properties == null) {
 			Properties loaded = new Properties();
 			Path file = Paths.get(System.getProperty("x4.settings", "stubs/x4server.properties"));
@@ -33,7 +46,7 @@ public final class ServerSettings {
 			}
 			properties = loaded;
 		}
-		return System.getProperty(key, properties.getProperty(key));
+		return properties;
 	}
 
 	public static String get(String key, String defaultValue) {

@@ -37,9 +37,5 @@ public interface PlaceholderStorage {
 	class PlaceholderStorageException extends Exception {
 
 		private static final long serialVersionUID = 1L;
-
-		public PlaceholderStorageException(String message, Throwable cause) {
-			super(message, cause);
-		}
 	}
 }

@@ -1,22 +1,13 @@
 // Stand-in for the host server: global placeholders from the settings: placeholder.<group>.<key>=<Type>:<value>
-// (a value without "<Type>:" is a String). The keys come from the settings file and from system properties; each
-// value is read through ServerSettings, so a system property overrides the file.
+// (a value without "<Type>:" is a String), read through ServerSettings, so a system property overrides the file.
 package de.lanritro.integration.engine.placeholder;
 
 import de.lanritro.integration.server.ServerSettings;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
-import java.util.Properties;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 public final class PlaceholderStorageFactory {
 
@@ -29,22 +20,9 @@ public final class PlaceholderStorageFactory {
 		return PlaceholderStorageFactory::readSettings;
 	}
 
-	private static Map<String, Collection<PlaceholderStorage.Placeholder>> readSettings()
-		throws PlaceholderStorage.PlaceholderStorageException {
-		Set<String> keys = new TreeSet<>(System.getProperties().stringPropertyNames());
-		// the same file ServerSettings reads
-		Path file = Paths.get(System.getProperty("x4.settings", "stubs/x4server.properties"));
-		if (Files.isRegularFile(file)) {
-			Properties properties = new Properties();
-			try (InputStream in = Files.newInputStream(file)) {
-				properties.load(in);
-			} catch (IOException e) {
-				throw new PlaceholderStorage.PlaceholderStorageException("Cannot read " + file, e);
-			}
-			keys.addAll(properties.stringPropertyNames());
-		}
+	private static Map<String, Collection<PlaceholderStorage.Placeholder>> readSettings() {
 		Map<String, Collection<PlaceholderStorage.Placeholder>> all = new TreeMap<>();
-		for (String key : keys) {
+		for (String key : ServerSettings.keys()) {
 			int dot = key.indexOf('.', PREFIX.length());
 			if (!key.startsWith(PREFIX) || dot < 0) {
 				continue;
