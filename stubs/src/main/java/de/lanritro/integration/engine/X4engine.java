@@ -132,7 +132,7 @@ public class X4engine implements Serializable {
 	}
 
 	private void runAsRoot() {
-		Callstack callstack = new Callstack(engineContext.getId(), engineContext.getWorkflowName(), null);
+		Callstack callstack = new Callstack(null);
 		fire(p -> p.beforeProcessExecution(new BeforeExecution(callstack, engineContext.getId(), ZonedDateTime.now(ZoneOffset.UTC))));
 		run();
 		fire(p -> p.afterProcessExecution(new AfterExecution(callstack, engineContext.getId(), ZonedDateTime.now(ZoneOffset.UTC), getStatus())));
