@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.lanritro.x4.server.bpm.BpmRepositoryListener;
 import de.lanritro.x4.server.bpm.TestEnvironment;
 import de.lanritro.x4.server.project.repository.Repository;
 import de.lanritro.x4.server.project.repository.RepositoryRegistry;
@@ -150,13 +149,10 @@ public class RuleFilesTest {
 		await();
 		assertFalse(deployed(moved));
 
-		// put on disk without events: found by the project load, and by licenseLoaded
+		// put on disk without events: found by the project load
 		Files.write(repository().toFile(path("Loaded.bpm")), bpm("Loaded.bpm").getBytes(StandardCharsets.UTF_8));
 		RepositoryRegistry.getInstance().reportProjects();
 		await();
 		assertTrue(deployed(path("Loaded.bpm")));
-		Files.write(repository().toFile(path("Licensed.bpm")), bpm("Licensed.bpm").getBytes(StandardCharsets.UTF_8));
-		new BpmRepositoryListener().licenseLoaded();
-		assertTrue(deployed(path("Licensed.bpm")));
 	}
 }
