@@ -1,3 +1,5 @@
+// Stand-in for the host server's settings: reads the properties file named by the system property x4.settings
+// (default stubs/x4server.properties); a system property of the same name overrides each value.
 package de.lanritro.integration.server;
 
 import java.io.IOException;
@@ -10,11 +12,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
-/**
- * Stand-in for the host server's settings: reads the properties file named by the system
- * property {@code x4.settings} (default {@code stubs/x4server.properties}); a system property
- * of the same name overrides each value.
- */
 public final class ServerSettings {
 
 	private static Properties properties;

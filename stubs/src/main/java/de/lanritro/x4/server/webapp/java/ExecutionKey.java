@@ -17,10 +17,6 @@ public final class ExecutionKey {
 		return application;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof ExecutionKey)) {

@@ -9,40 +9,20 @@ public abstract class ComponentAction {
 	private String componentName;
 	private boolean selectionNeeded;
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public String getIconUrl() {
-		return iconUrl;
 	}
 
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
 	}
 
-	public String getProcess() {
-		return process;
-	}
-
 	public void setProcess(String process) {
 		this.process = process;
 	}
 
-	public String getComponentName() {
-		return componentName;
-	}
-
 	public void setComponentName(String componentName) {
 		this.componentName = componentName;
-	}
-
-	public boolean isSelectionNeeded() {
-		return selectionNeeded;
 	}
 
 	public void setSelectionNeeded(boolean selectionNeeded) {

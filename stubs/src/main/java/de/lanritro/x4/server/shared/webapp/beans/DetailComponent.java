@@ -7,10 +7,6 @@ public class DetailComponent extends Component {
 
 	private Layout rootLayout;
 
-	public Layout getRootLayout() {
-		return rootLayout;
-	}
-
 	public void setRootLayout(Layout rootLayout) {
 		this.rootLayout = rootLayout;
 	}

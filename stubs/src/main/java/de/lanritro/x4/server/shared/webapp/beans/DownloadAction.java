@@ -6,16 +6,8 @@ public class DownloadAction extends ComponentAction {
 	private String fileId;
 	private String fileName;
 
-	public String getFileId() {
-		return fileId;
-	}
-
 	public void setFileId(String fileId) {
 		this.fileId = fileId;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public void setFileName(String fileName) {

@@ -13,14 +13,6 @@ public class ListComponent extends Component {
 		return columns;
 	}
 
-	public void setColumns(List<ListValueColumn> columns) {
-		this.columns = columns;
-	}
-
-	public String getRowBackground() {
-		return rowBackground;
-	}
-
 	public void setRowBackground(String rowBackground) {
 		this.rowBackground = rowBackground;
 	}

@@ -13,16 +13,8 @@ public class ListValueColumn {
 		this.mobilePosition = mobilePosition;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
-	}
-
-	public MobileListPosition getMobilePosition() {
-		return mobilePosition;
 	}
 
 	public void setMobilePosition(MobileListPosition mobilePosition) {

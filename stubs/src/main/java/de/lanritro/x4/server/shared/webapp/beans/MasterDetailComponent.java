@@ -24,10 +24,6 @@ public class MasterDetailComponent extends Component {
 		return properties;
 	}
 
-	public void setProperties(List<Property> properties) {
-		this.properties = properties;
-	}
-
 	public ComponentComposition getMaster() {
 		return master;
 	}

@@ -8,16 +8,8 @@ public class Menu {
 	private Unit unit;
 	private String width;
 
-	public Unit getUnit() {
-		return unit;
-	}
-
 	public void setUnit(Unit unit) {
 		this.unit = unit;
-	}
-
-	public String getWidth() {
-		return width;
 	}
 
 	public void setWidth(String width) {

@@ -10,16 +10,8 @@ public class Module {
 	private String displayName;
 	private List<Component> components = new ArrayList<>();
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
-	}
-
-	public String getDisplayName() {
-		return displayName;
 	}
 
 	public void setDisplayName(String displayName) {
@@ -28,9 +20,5 @@ public class Module {
 
 	public List<Component> getComponents() {
 		return components;
-	}
-
-	public void setComponents(List<Component> components) {
-		this.components = components;
 	}
 }

@@ -19,16 +19,8 @@ public class Property {
 		this.name = name;
 	}
 
-	public PropertyType getType() {
-		return type;
-	}
-
 	public void setType(PropertyType type) {
 		this.type = type;
-	}
-
-	public String getDisplayName() {
-		return displayName;
 	}
 
 	public void setDisplayName(String displayName) {

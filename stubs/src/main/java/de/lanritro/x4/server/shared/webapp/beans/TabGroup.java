@@ -9,19 +9,11 @@ public class TabGroup {
 	private String description;
 	private List<Component> components = new ArrayList<>();
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
 	public List<Component> getComponents() {
 		return components;
-	}
-
-	public void setComponents(List<Component> components) {
-		this.components = components;
 	}
 }

@@ -5,10 +5,6 @@ public class UploadAction extends ComponentAction {
 
 	private String fileId;
 
-	public String getFileId() {
-		return fileId;
-	}
-
 	public void setFileId(String fileId) {
 		this.fileId = fileId;
 	}

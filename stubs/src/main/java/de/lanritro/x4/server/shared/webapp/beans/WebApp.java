@@ -18,19 +18,11 @@ public class WebApp {
 		this.path = path;
 	}
 
-	public Menu getMenu() {
-		return menu;
-	}
-
 	public void setMenu(Menu menu) {
 		this.menu = menu;
 	}
 
 	public List<Module> getModules() {
 		return modules;
-	}
-
-	public void setModules(List<Module> modules) {
-		this.modules = modules;
 	}
 }

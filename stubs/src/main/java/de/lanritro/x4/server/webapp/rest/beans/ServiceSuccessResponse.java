@@ -18,10 +18,6 @@ public abstract class ServiceSuccessResponse extends ServiceResponse {
 		public List<DataProperty> getBody() {
 			return body;
 		}
-
-		public void setBody(List<DataProperty> body) {
-			this.body = body;
-		}
 	}
 
 	/**
@@ -57,10 +53,6 @@ public abstract class ServiceSuccessResponse extends ServiceResponse {
 		private String fileName;
 		private String fileType;
 		private String fileData;
-
-		public String getFileName() {
-			return fileName;
-		}
 
 		public void setFileName(String fileName) {
 			this.fileName = fileName;

@@ -7,24 +7,12 @@ public class Checkbox extends UiElement {
 	private String displayName;
 	private String enabled;
 
-	public String getChecked() {
-		return checked;
-	}
-
 	public void setChecked(String checked) {
 		this.checked = checked;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public String getEnabled() {
-		return enabled;
 	}
 
 	public void setEnabled(String enabled) {

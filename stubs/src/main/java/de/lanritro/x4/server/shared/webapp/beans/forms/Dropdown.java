@@ -7,24 +7,12 @@ public class Dropdown extends UiElement {
 	private String optionsList;
 	private String displayProperty;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}
 
-	public String getOptionsList() {
-		return optionsList;
-	}
-
 	public void setOptionsList(String optionsList) {
 		this.optionsList = optionsList;
-	}
-
-	public String getDisplayProperty() {
-		return displayProperty;
 	}
 
 	public void setDisplayProperty(String displayProperty) {

@@ -6,16 +6,8 @@ public class Header extends UiElement {
 	private String value;
 	private TitleLevel titleLevel;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
-	}
-
-	public TitleLevel getTitleLevel() {
-		return titleLevel;
 	}
 
 	public void setTitleLevel(TitleLevel titleLevel) {

@@ -6,16 +6,8 @@ public class Label extends UiElement {
 	private String value;
 	private TextOverflow textOverflow;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
-	}
-
-	public TextOverflow getTextOverflow() {
-		return textOverflow;
 	}
 
 	public void setTextOverflow(TextOverflow textOverflow) {

@@ -7,24 +7,12 @@ public class ListControl extends UiElement {
 	private int elementWidth;
 	private UiElement listItemTemplate;
 
-	public String getObjectList() {
-		return objectList;
-	}
-
 	public void setObjectList(String objectList) {
 		this.objectList = objectList;
 	}
 
-	public int getElementWidth() {
-		return elementWidth;
-	}
-
 	public void setElementWidth(int elementWidth) {
 		this.elementWidth = elementWidth;
-	}
-
-	public UiElement getListItemTemplate() {
-		return listItemTemplate;
 	}
 
 	public void setListItemTemplate(UiElement listItemTemplate) {

@@ -7,24 +7,12 @@ public class RadioButton extends UiElement {
 	private String optionValue;
 	private String displayName;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}
 
-	public String getOptionValue() {
-		return optionValue;
-	}
-
 	public void setOptionValue(String optionValue) {
 		this.optionValue = optionValue;
-	}
-
-	public String getDisplayName() {
-		return displayName;
 	}
 
 	public void setDisplayName(String displayName) {

@@ -8,32 +8,16 @@ public class TextBox extends UiElement {
 	private String enabled;
 	private boolean multiline;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public void setType(Type type) {
 		this.type = type;
 	}
 
-	public String getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
-	}
-
-	public boolean isMultiline() {
-		return multiline;
 	}
 
 	public void setMultiline(boolean multiline) {

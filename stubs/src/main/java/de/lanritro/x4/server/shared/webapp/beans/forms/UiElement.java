@@ -6,16 +6,8 @@ public abstract class UiElement {
 	private String visible;
 	private Align horizontalAlign;
 
-	public String getVisible() {
-		return visible;
-	}
-
 	public void setVisible(String visible) {
 		this.visible = visible;
-	}
-
-	public Align getHorizontalAlign() {
-		return horizontalAlign;
 	}
 
 	public void setHorizontalAlign(Align horizontalAlign) {

@@ -9,8 +9,4 @@ public class ColorProperty extends DataProperty {
 		super(property);
 		this.value = value;
 	}
-
-	public ThemeColor getValue() {
-		return value;
-	}
 }

@@ -17,8 +17,4 @@ public class DateTimeProperty extends DataProperty {
 	public ZonedDateTime getValue() {
 		return value;
 	}
-
-	public void setValue(ZonedDateTime value) {
-		this.value = value;
-	}
 }

@@ -6,10 +6,6 @@ public class General {
 	private String displayName;
 	private String logoUrl;
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}

@@ -7,10 +7,6 @@ public class BoxLayout extends Layout {
 
 	private boolean border;
 
-	public boolean isBorder() {
-		return border;
-	}
-
 	public void setBorder(boolean border) {
 		this.border = border;
 	}

@@ -8,16 +8,8 @@ public class ColumnDefinition {
 	private int width;
 	private Align horizontalAlign;
 
-	public int getWidth() {
-		return width;
-	}
-
 	public void setWidth(int width) {
 		this.width = width;
-	}
-
-	public Align getHorizontalAlign() {
-		return horizontalAlign;
 	}
 
 	public void setHorizontalAlign(Align horizontalAlign) {

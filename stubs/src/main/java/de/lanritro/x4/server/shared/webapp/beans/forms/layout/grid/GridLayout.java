@@ -12,24 +12,12 @@ public class GridLayout extends Layout {
 	private List<ColumnDefinition> columnDefinitions = new ArrayList<>();
 	private boolean alternatingRows;
 
-	public int getColumns() {
-		return columns;
-	}
-
 	public void setColumns(int columns) {
 		this.columns = columns;
 	}
 
-	public List<ColumnDefinition> getColumnDefinitions() {
-		return columnDefinitions;
-	}
-
 	public void setColumnDefinitions(List<ColumnDefinition> columnDefinitions) {
 		this.columnDefinitions = columnDefinitions;
-	}
-
-	public boolean isAlternatingRows() {
-		return alternatingRows;
 	}
 
 	public void setAlternatingRows(boolean alternatingRows) {

@@ -13,8 +13,4 @@ public class Cell {
 	public List<UiElement> getContent() {
 		return content;
 	}
-
-	public void setContent(List<UiElement> content) {
-		this.content = content;
-	}
 }

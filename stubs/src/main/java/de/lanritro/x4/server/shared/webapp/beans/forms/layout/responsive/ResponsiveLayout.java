@@ -13,36 +13,16 @@ public class ResponsiveLayout extends UiElement {
 	private int defaultCellSizeMobile;
 	private List<Cell> cells = new ArrayList<>();
 
-	public int getDefaultCellSizeDesktop() {
-		return defaultCellSizeDesktop;
-	}
-
 	public void setDefaultCellSizeDesktop(int defaultCellSizeDesktop) {
 		this.defaultCellSizeDesktop = defaultCellSizeDesktop;
-	}
-
-	public int getDefaultCellSizeTablet() {
-		return defaultCellSizeTablet;
 	}
 
 	public void setDefaultCellSizeTablet(int defaultCellSizeTablet) {
 		this.defaultCellSizeTablet = defaultCellSizeTablet;
 	}
 
-	public int getDefaultCellSizeMobile() {
-		return defaultCellSizeMobile;
-	}
-
 	public void setDefaultCellSizeMobile(int defaultCellSizeMobile) {
 		this.defaultCellSizeMobile = defaultCellSizeMobile;
-	}
-
-	public List<Cell> getCells() {
-		return cells;
-	}
-
-	public void setCells(List<Cell> cells) {
-		this.cells = cells;
 	}
 
 	public void add(Cell cell) {
