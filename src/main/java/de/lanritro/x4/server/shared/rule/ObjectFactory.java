@@ -19,11 +19,6 @@ public class ObjectFactory
 	private final static QName _Expression_QNAME = new QName(DMN_NAMESPACE, "expression");
 	private final static QName _DecisionTable_QNAME = new QName(DMN_NAMESPACE, "decisionTable");
 
-	public TDefinitions createTDefinitions()
-	{
-		return new TDefinitions();
-	}
-
 	@XmlElementDecl(namespace = DMN_NAMESPACE, name = "drgElement")
 	public JAXBElement<TDRGElement> createDrgElement(TDRGElement value)
 	{

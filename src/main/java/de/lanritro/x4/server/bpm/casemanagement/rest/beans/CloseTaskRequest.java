@@ -21,8 +21,4 @@ public class CloseTaskRequest extends EditTaskRequest {
       return action;
    }
 
-   public void setAction(String action) {
-      this.action = action;
-   }
-
 }

@@ -21,8 +21,4 @@ public class CommentTaskRequest {
       return message;
    }
 
-   public void setMessage(String message) {
-      this.message = message;
-   }
-
 }

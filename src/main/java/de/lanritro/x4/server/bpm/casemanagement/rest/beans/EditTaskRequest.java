@@ -30,8 +30,4 @@ public class EditTaskRequest {
       return features;
    }
 
-   public void setFeatures(List<FeatureValue> features) {
-      this.features = features;
-   }
-
 }

@@ -35,24 +35,4 @@ public class NamedTaskElement {
       return id;
    }
 
-   public void setId(UUID id) {
-      this.id = id;
-   }
-
-   public String getName() {
-      return name;
-   }
-
-   public void setName(String name) {
-      this.name = name;
-   }
-
-   public String getDisplayName() {
-      return displayName;
-   }
-
-   public void setDisplayName(String displayName) {
-      this.displayName = displayName;
-   }
-
 }

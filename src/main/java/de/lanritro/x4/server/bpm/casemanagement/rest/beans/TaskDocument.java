@@ -71,10 +71,6 @@ public class TaskDocument {
       this.mimeType = mimeType;
    }
 
-   public String getEncoding() {
-      return encoding;
-   }
-
    public void setEncoding(String encoding) {
       this.encoding = encoding;
    }
