@@ -218,6 +218,8 @@ public class HumanTasksTest {
 		assertEquals(both, statistics("<From>" + Instant.now().minusSeconds(600) + "</From>"));
 		assertEquals("", statistics("<From>2000-01-01T00:00:00Z</From><To>2001-01-01T00:00:00Z</To>"));
 		assertEquals(both, statistics("<ProcessName>" + PROCESS + "</ProcessName>"));
+		// the answered process name is the one the filter takes
+		assertTrue(statisticsAnswer("").contains("<ProcessName>" + PROCESS + "</ProcessName>"));
 		assertEquals("", statistics("<ProcessName>Invoices/Other.bpm</ProcessName>"));
 		assertEquals(b.toString(), statistics("<TaskState>OPEN</TaskState>"));
 		assertEquals(a.toString(), statistics("<Deadline>2080-01-01T00:00:00Z</Deadline>"));
@@ -269,16 +271,20 @@ public class HumanTasksTest {
 
 	/** Task ids (sorted, comma-separated) that GetAllTaskMetadata answers for the filter. */
 	private static String statistics(String filter) {
-		X4engine engine = X4engine.start(TestEnvironment.USER, PROCESS, new ProcessDefinition().adapter(
-				CaseManagementStatisticsAdapter.class, "GetAllTaskMetadata", Collections.emptyMap()),
-				doc("<TaskMetadataFilter>" + filter + "</TaskMetadataFilter>"));
-		assertNull(filter + ": " + engine.getResult().getAsString(), engine.getError());
 		Set<String> ids = new TreeSet<>();
-		Matcher matcher = Pattern.compile("<TaskId>([^<]+)</TaskId>").matcher(engine.getResult().getAsString());
+		Matcher matcher = Pattern.compile("<TaskId>([^<]+)</TaskId>").matcher(statisticsAnswer(filter));
 		while (matcher.find()) {
 			ids.add(matcher.group(1));
 		}
 		return String.join(",", ids);
+	}
+
+	private static String statisticsAnswer(String filter) {
+		X4engine engine = X4engine.start(TestEnvironment.USER, PROCESS, new ProcessDefinition().adapter(
+				CaseManagementStatisticsAdapter.class, "GetAllTaskMetadata", Collections.emptyMap()),
+				doc("<TaskMetadataFilter>" + filter + "</TaskMetadataFilter>"));
+		assertNull(filter + ": " + engine.getResult().getAsString(), engine.getError());
+		return engine.getResult().getAsString();
 	}
 
 	private static void write(RepositoryPath path, String content) {

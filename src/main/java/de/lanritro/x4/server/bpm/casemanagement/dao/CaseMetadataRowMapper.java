@@ -45,9 +45,9 @@ public class CaseMetadataRowMapper implements RowMapper<CaseMetadata> {
 		x.setCaseState(resultSet.getString("STATE"));
 
 		final String x4dbUrl = resultSet.getString("PROCESSDEFINITION");
-		// Keeps the path from the first slash after the "x4db:/" prefix, e.g. "x4db:/proj/a/b"
-		// gives "/a/b". A null URL or one without that slash throws.
-		x.setProcessName(x4dbUrl.substring(x4dbUrl.indexOf("/", "x4db:/".length())));
+		// Keeps the path after the first slash after the "x4db:/" prefix, e.g. "x4db:/proj/a/b"
+		// gives "a/b". A null URL or one without that slash throws.
+		x.setProcessName(x4dbUrl.substring(x4dbUrl.indexOf("/", "x4db:/".length()) + 1));
 
 		x.setTechnicalState(translateTechnicalState(resultSet));
 

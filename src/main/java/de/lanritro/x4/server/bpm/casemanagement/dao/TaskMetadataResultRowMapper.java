@@ -32,10 +32,10 @@ public class TaskMetadataResultRowMapper implements RowMapper<TaskMetadata> {
 			metaData.setTitle(hm.getTitle());
 		});
 		String x4dbUrl = resultSet.getString("PROCESSDEFINITION");
-		// Keeps everything from the first slash after the "x4db:/" prefix. Example:
-		// "x4db:/repo/a/p.bpmn" gives "/a/p.bpmn". A null value, or one without that slash,
+		// Keeps everything after the first slash after the "x4db:/" prefix. Example:
+		// "x4db:/repo/a/p.bpmn" gives "a/p.bpmn". A null value, or one without that slash,
 		// throws.
-		metaData.setProcessName(x4dbUrl.substring(x4dbUrl.indexOf("/", "x4db:/".length())));
+		metaData.setProcessName(x4dbUrl.substring(x4dbUrl.indexOf("/", "x4db:/".length()) + 1));
 		metaData.setTaskState(Task.TaskState.valueOf(resultSet.getString("TASK_STATE")));
 		metaData.setDeadline(Dates.dateAtUTCfromTimestamp(resultSet.getTimestamp("DEADLINE")));
 		metaData.setCaseState(resultSet.getString("CASE_STATE"));

@@ -78,7 +78,7 @@ public class CaseManagementStatisticsAdapterTest {
 		List<String> cases = new ArrayList<>();
 		for (int i = 0; i < rows.getLength(); i++) {
 			Node row = rows.item(i);
-			cases.add(xpath.evaluate("concat(CaseState, '/', TechnicalState, ProcessName, '/', "
+			cases.add(xpath.evaluate("concat(CaseState, '/', TechnicalState, '/', ProcessName, '/', "
 				+ "CaseId != '' and StartDate != '' and EndDate != '' and Duration >= 0)", row));
 		}
 		Collections.sort(cases);
