@@ -110,7 +110,8 @@ public class TaskManagementUtil {
 	/**
 	 * Builds one tab per business-data category, plus an optional documents tab. Tab names are
 	 * "<task uuid><postfix>_<n>", e.g. "…_open_2" for the second category. With n categories the
-	 * documents tab gets number n+1.
+	 * documents tab gets number n+1; without categories it gets number 2, after the one tab that
+	 * carries the task actions.
 	 */
 	public TabGroup getHumanTaskDetail(HumanTask humanTask, Map<String, PropertyType> featureTypes, String postfix, boolean readonly) {
 		TabGroup tabGroup = new TabGroup();
@@ -128,7 +129,7 @@ public class TaskManagementUtil {
 		if (humanTask.getBusinessData().getCategories().isEmpty()) {
 			// This tab gets no save action (false), because there is no business data to save. It
 			// still gets the open and in-progress actions.
-			Component dummyComponent = getBusinessDataCategoryComponent(new TaskCategory(), humanTask, postfix, 1, readonly, featureTypes, false);
+			Component dummyComponent = getBusinessDataCategoryComponent(new TaskCategory(), humanTask, postfix, ++tabIndex, readonly, featureTypes, false);
 			tabGroup.getComponents().add(dummyComponent);
 		}
 		if (humanTask.isShowDocuments()) {

@@ -18,9 +18,12 @@ import de.lanritro.x4.server.bpm.start.StartBPMEvent;
 import de.lanritro.x4.server.bpm.stop.StopBPMEvent;
 import de.lanritro.x4.server.dataaccess.BAMDatabaseProvider;
 import de.lanritro.x4.server.project.repository.RepositoryRegistry;
+import de.lanritro.x4.server.shared.casemanagement.humantask.HumanTask;
 import de.lanritro.x4.server.shared.project.beans.RepositoryPath;
 import de.lanritro.x4.server.shared.webapp.beans.Component;
+import de.lanritro.x4.server.shared.webapp.beans.ListComponent;
 import de.lanritro.x4.server.shared.webapp.beans.MasterDetailComponent;
+import de.lanritro.x4.server.shared.webapp.beans.TabGroup;
 import de.lanritro.x4.server.shared.webapp.beans.WebApp;
 import de.lanritro.x4.server.webapp.java.Backend;
 import de.lanritro.x4.server.webapp.java.ExecutionKey;
@@ -40,6 +43,7 @@ import de.lanritro.x4.server.webapp.runtime.java.JavaWebappRegistration;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -54,6 +58,8 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import javax.xml.bind.JAXB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +95,11 @@ public class TaskManagementWebAppTest {
 				webApp.getModules().get(0).getComponents().stream().map(Component::getName).collect(Collectors.toList()));
 		assertTrue(((MasterDetailComponent) webApp.getModules().get(0).getComponents().get(0)).isDefaultComponent());
 		assertTrue(detailTabs("open").containsAll(Arrays.asList(HUMAN_TASK + "_open_1", HUMAN_TASK + "_open_2")));
+		// each of the five lists colours its rows
+		for (Component view : webApp.getModules().get(0).getComponents()) {
+			assertEquals(view.getName(), "#dataObject.rowColor",
+					((ListComponent) ((MasterDetailComponent) view).getMaster().getComponents().get(0)).getRowBackground());
+		}
 		assertLogoServed(provider);
 
 		// a new human task: the app is built anew, with its detail view and its action
@@ -105,6 +116,15 @@ public class TaskManagementWebAppTest {
 		assertFalse(Backend.INSTANCE.isRegistered(new ExecutionKey("TaskManagement", ESCALATED_STATE)));
 		assertTrue(Backend.INSTANCE.isRegistered(new ExecutionKey("TaskManagement", APPROVED_STATE)));
 		assertLogoServed(JavaWebappRegistration.INSTANCE.getWebapp(HumanTaskMetadataRepository.TASK_APP_ID).get());
+	}
+
+	@Test
+	public void aHumanTaskWithoutCategoriesGetsTheActionTabAndThenTheDocumentsTab() {
+		UUID id = UUID.randomUUID();
+		HumanTask humanTask = JAXB.unmarshal(new StringReader("<HumanTask uuid=\"" + id + "\" title=\"Check\" showDocuments=\"true\">"
+				+ "<Action refId=\"" + ESCALATED_STATE + "\" displayName=\"Escalate\"/><BusinessData/></HumanTask>"), HumanTask.class);
+		TabGroup tabs = new TaskManagementUtil().getHumanTaskDetail(humanTask, Map.of(), "_open", false);
+		assertEquals(Arrays.asList(id + "_open_1", id + "_open_2"), tabs.getComponents().stream().map(Component::getName).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class ResubmissionTaskComponent {
     taskList.setName("resubmissionMaster");
     taskList.setProcess("java:listResubmissionTasks");
     taskList.setPath("resubmissionMaster");
-    // Unlike the other four views, no row background binding is set for this list.
+    taskList.setRowBackground(util.createBinding("dataObject", "rowColor"));
     taskList.setTitle("Wiedervorlage");
     final SelectAction selectAction = new SelectAction();
     selectAction.setProcess("java:selectTask");

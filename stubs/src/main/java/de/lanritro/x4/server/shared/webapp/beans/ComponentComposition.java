@@ -9,6 +9,10 @@ public class ComponentComposition {
 	private List<Component> components = new ArrayList<>();
 	private List<TabGroup> tabs = new ArrayList<>();
 
+	public List<Component> getComponents() {
+		return components;
+	}
+
 	public void setComponents(List<Component> components) {
 		this.components = components;
 	}

@@ -13,6 +13,10 @@ public class ListComponent extends Component {
 		return columns;
 	}
 
+	public String getRowBackground() {
+		return rowBackground;
+	}
+
 	public void setRowBackground(String rowBackground) {
 		this.rowBackground = rowBackground;
 	}
