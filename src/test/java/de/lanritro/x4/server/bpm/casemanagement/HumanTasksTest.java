@@ -106,6 +106,19 @@ public class HumanTasksTest {
 	}
 
 	@Test
+	public void inADebugRunNoTaskIsOpenedAndTheCaseIsTheResult() throws Exception {
+		X4engine[] engine = new X4engine[1];
+		Thread debug = new Thread(() -> engine[0] = X4engine.start(TestEnvironment.USER, PROCESS, new ProcessDefinition()
+				.module(StartBPMEvent.class, Map.of("CaseState", NEW))
+				.module(HumanTaskModule.class, Map.of("file_name", APPROVE)), doc("<Invoice/>")), "Debug-Thread-1");
+		debug.start();
+		debug.join();
+		assertEquals(1, engine[0].getStatus());
+		assertTrue(engine[0].getResult().getAsString(), engine[0].getResult().getAsString().contains("<Case"));
+		assertEquals(0, db().findUniqueInt("SELECT count(*) FROM X4_TASKS"));
+	}
+
+	@Test
 	public void humanTaskModuleWithoutCaseFails() {
 		X4engine engine = X4engine.start(TestEnvironment.USER, PROCESS, new ProcessDefinition()
 				.module(HumanTaskModule.class, Map.of("file_name", APPROVE)), doc("<Invoice/>"));

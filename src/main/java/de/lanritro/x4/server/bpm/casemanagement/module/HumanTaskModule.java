@@ -41,8 +41,8 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
 /**
- * Opens a human task on the current case and hands it to the savepoint process; the input document
- * is returned as the result.
+ * Opens a human task on the current case and hands it to the savepoint process; outside debug runs
+ * the input document is returned as the result.
  */
 @RequiresLicense(violationReaction = Reaction.Execute)
 public class HumanTaskModule extends Xworkflow {
@@ -113,10 +113,8 @@ public class HumanTaskModule extends Xworkflow {
       CaseManagementContext.INSTANCE.setCaseProcessUser(engineCTX.getUserId());
       // The savepoint process runs as the server user, not as the calling user.
       executeAction(SERVER_USER, HUMAN_TASK_SAVEPOINT_PROCESS);
-
+      result = humanTaskInput;
     }
-
-    result = humanTaskInput;
   }
 
   /**
