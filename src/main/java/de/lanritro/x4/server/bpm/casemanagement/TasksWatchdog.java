@@ -89,13 +89,14 @@ public class TasksWatchdog
   public void shutdown()
   {
     executorService.shutdownNow();
+    scheduledTasks.clear();
   }
 
   public void cancelResubmission(UUID taskUuid)
   {
     // Does nothing if no resubmission is pending. cancel(true) may interrupt a job that is already
     // running.
-    Optional.ofNullable(scheduledTasks.get(new ScheduleTaskKey(taskUuid, ScheduleTaskType.resubmission))).ifPresent(e -> e.cancel(true));
+    Optional.ofNullable(scheduledTasks.remove(new ScheduleTaskKey(taskUuid, ScheduleTaskType.resubmission))).ifPresent(e -> e.cancel(true));
   }
 
   private void queueTasks()
@@ -124,13 +125,15 @@ public class TasksWatchdog
         long delayInSeconds = Duration.between(now,task.getDeadline().toInstant()).getSeconds();
 
         // Deadlines that have passed, or are under a second away, run at once and get no
-        // scheduledTasks entry.
+        // scheduledTasks entry; a job still scheduled for an earlier deadline of the task is
+        // removed and cancelled, so the deadline is handled once.
         if (delayInSeconds > 0)
         {
           scheduleTaskJob(new ScheduleTaskKey(task.getId(), ScheduleTaskType.deadline), job, delayInSeconds);
         }
         else
         {
+          Optional.ofNullable(scheduledTasks.remove(new ScheduleTaskKey(task.getId(), ScheduleTaskType.deadline))).ifPresent(e -> e.cancel(false));
           executorService.submit(job);
         }
       }
