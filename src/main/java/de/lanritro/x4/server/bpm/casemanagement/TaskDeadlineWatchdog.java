@@ -76,8 +76,9 @@ public class TaskDeadlineWatchdog {
     }
 
     public void shutdown() {
-        // Pending deadline jobs are dropped. Only start schedules them again.
+        // Pending deadline jobs are dropped with their futures. Only start schedules them again.
         executorService.shutdownNow();
+        scheduledTasks.clear();
     }
 
     private void queueTasksWithDeadline() {

@@ -103,6 +103,9 @@ public class HumanTasksTest {
 		UUID task = id(withConfigProcess("<Owner>carol</Owner><Assignee type=\"User\" name=\"bob\"/>"
 				+ "<Deadline date=\"2090-01-01T00:00:00Z\"/>", null), "TASK_ID");
 		assertEquals("carol|USER|bob|2090-01-01 00:00:00", row("OWNER||'|'||ASSIGNED_TYPE||'|'||ASSIGNED_USER_GROUP||'|'||DEADLINE", task));
+		// the savepoint process got the module's input, not the configuration
+		byte[] saved = db().findUnique(byte[].class, "SELECT DATA FROM X4_TASK_SAVEPOINTS WHERE ID = ?", task);
+		assertFalse(new String(saved, StandardCharsets.ISO_8859_1).contains("<HumanTaskConfiguration"));
 	}
 
 	@Test
@@ -207,7 +210,8 @@ public class HumanTasksTest {
 		// a process that sets a state of its own after the task
 		UUID rejectedCase = id(withConfigProcess("<Deadline date=\"2020-01-01T00:00:00Z\"/>", REJECTED), "CASE_ID");
 		await(() -> "Rejected|FINISHED".equals(caseColumn("STATE||'|'||TECHNICALSTATE", rejectedCase)));
-		assertEquals(0, db().findUniqueInt("SELECT count(*) FROM X4_TASK_SAVEPOINTS"));
+		// the savepoint is removed once the resumed process has ended
+		await(() -> db().findUniqueInt("SELECT count(*) FROM X4_TASK_SAVEPOINTS") == 0);
 
 		UUID resubmitted = id(openTask(EXTERNAL, NEW, null), "TASK_ID");
 		TestEnvironment.actAs("alice");

@@ -213,7 +213,7 @@ public class CaseDocumentAdapter implements Adapter
         resultBytes = caseDocument.getData();
       }
 
-      return X4DocumentFactory.createX4Document(resultBytes, null, caseDocument.getMimeType());
+      return X4DocumentFactory.createX4Document(resultBytes, caseDocument.getEncoding(), caseDocument.getMimeType());
     }
     catch (CaseDocumentDoesNotExistsException e)
     {

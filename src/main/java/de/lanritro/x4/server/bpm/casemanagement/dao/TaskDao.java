@@ -167,7 +167,7 @@ public class TaskDao extends ParentDependendDao<Task> {
 			task.setDeadline(dateAtUTC(resultSet, "DEADLINE"));
 		}
 
-		task.setLock(Boolean.parseBoolean(resultSet.getString("LOCKED")));
+		task.setLock(resultSet.getTimestamp("LOCKED") != null);
 		task.setExternal(resultSet.getBoolean("EXTERNAL_ACCESS"));
 
 		if (resultSet.getDate("REMINDER") != null) {
@@ -315,8 +315,6 @@ public class TaskDao extends ParentDependendDao<Task> {
 		getDatabase().update("INSERT INTO X4_OBJECT_IDS (UUID, OBJECT_TYPE, CREATOR, CREATED) " + "VALUES (?, ?, ?, ?)",
 				object.getId(), object.getClass().getSimpleName(), getCurrentUser(), createdAt);
 
-		updateLockStatus(object);
-
 		getDatabase().update(
 				"INSERT INTO " + getTableName() + " (UUID, HUMAN_TASK_UUID, STATE, OWNER, ASSIGNED_TYPE,"
 						+ " ASSIGNED_USER_GROUP, REMINDER, " + "DEADLINE, EXTERNAL_ACCESS, CASE_UUID, RESUBMISSION) "
@@ -325,6 +323,8 @@ public class TaskDao extends ParentDependendDao<Task> {
 				getAssignedType(object.getAssignment()), getAssignedName(object.getAssignment()),
 				Dates.toLocalDateTime(object.getReminder()), Dates.toLocalDateTime(object.getDeadline()),
 				object.isExternal(), object.getRelationUuid(), Dates.toLocalDateTime(object.getResubmission()));
+
+		updateLockStatus(object);
 	}
 
 	private String createSelectByAssignmentAndStateStatement() {

@@ -19,10 +19,10 @@ import org.w3c.dom.Element;
 public class BusinessDataElementAdapter extends XmlAdapter<Element, FeatureValue> {
 
   /**
-   * Word characters only, so the name can serve as an element name: "order_id" passes, "order id"
-   * fails.
+   * Word characters only, not starting with a digit, so the name can serve as an element name:
+   * "order_id" passes, "order id" and "1st_order" fail.
    */
-  private static final Pattern VALID_FEATURE_NAME = Pattern.compile("^\\w+$");
+  private static final Pattern VALID_FEATURE_NAME = Pattern.compile("^(?!\\d)\\w+$");
 
   @Override
   public FeatureValue unmarshal(Element element) {

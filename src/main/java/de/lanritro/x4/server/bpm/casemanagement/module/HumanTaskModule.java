@@ -71,6 +71,7 @@ public class HumanTaskModule extends Xworkflow {
     Optional<RepositoryPath> dynamicConfigProcess = getDynamicConfigProcess(humanTaskPath);
     if (dynamicConfigProcess.isPresent()) {
       dynamicConfig = callDynamicConfigProcess(humanTask, dynamicConfigProcess.get());
+      input = humanTaskInput;
     }
 
     // In a debug thread no task is opened and the case is marshalled instead.

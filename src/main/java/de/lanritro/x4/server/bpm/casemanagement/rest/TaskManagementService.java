@@ -490,6 +490,13 @@ public class TaskManagementService {
       @QueryParam("name") String name,
       @Context HttpServletRequest request) {
 
+    if (Strings.isNullOrEmpty(request.getHeader(HttpHeaders.CONTENT_TYPE))) {
+      return Response
+          .status(BAD_REQUEST)
+          .entity("content type header missing")
+          .build();
+    }
+
     ContentType contentType = ContentType.parse(request.getHeader(HttpHeaders.CONTENT_TYPE));
     taskDocuments.updateDocumentMetadata(
         UUID.fromString(uuid),

@@ -135,7 +135,7 @@ public class TaskBusinessData {
         }
 
         public boolean isReadOnly() {
-            return readOnly;
+            return Boolean.TRUE.equals(readOnly);
         }
 
         public void setReadOnly(boolean readOnly) {

@@ -319,7 +319,7 @@ public class TaskManagementBeansV1
 
       public boolean isReadOnly()
       {
-        return this.readOnly;
+        return Boolean.TRUE.equals(this.readOnly);
       }
 
       public void setReadOnly(final boolean readOnly)
