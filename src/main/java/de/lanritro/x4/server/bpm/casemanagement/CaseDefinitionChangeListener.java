@@ -29,8 +29,8 @@ public class CaseDefinitionChangeListener extends RepositoryListenerAdapter impl
 	private ExecutorService scanService = Executors
 			.newSingleThreadScheduledExecutor();
 	/**
-	 * True while a scan is queued or running. Repository events arriving meanwhile are merged into
-	 * that scan.
+	 * True while a scan is queued or waiting to read the files. Repository events arriving meanwhile
+	 * are merged into that scan.
 	 */
 	private AtomicBoolean scanRequest = new AtomicBoolean();
 
@@ -118,17 +118,15 @@ public class CaseDefinitionChangeListener extends RepositoryListenerAdapter impl
 		{
 			// wait a little - many updates first and then scan once
 			sleep(2, TimeUnit.SECONDS);
+			// Reset before the files are read, so an event from now on gets a scan of its own. sleep
+			// throws nothing, so it is reset even when the scan fails.
+			scanRequest.set(false);
 			HumanTaskMetadataRepository.INSTANCE.scanHumanTasks();
 			CaseModelRegistry.INSTANCE.scan();
 		}
 		catch(Exception e)
 		{
 			LOGGER.error(e.getMessage(), e);
-		}
-		finally
-		{
-			// Reset even after a failure, otherwise no further scan could ever be triggered.
-			scanRequest.set(false);
 		}
 	}
 

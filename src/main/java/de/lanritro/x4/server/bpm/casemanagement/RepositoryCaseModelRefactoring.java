@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -109,24 +111,18 @@ public abstract class RepositoryCaseModelRefactoring<C> extends RepositoryAnalyz
 
 		@Override
 		public String replace(String line, Collection<C> replaceWith) {
-			// Rules are applied one after another in HashMap order, each replacing every
-			// occurrence. A later rule also sees earlier output, so the result depends on order if
-			// a target UUID is also a source UUID.
-			return createReplacementRules(replaceWith)
-				.entrySet()
-				.stream()
-				.reduce(line, this::replace, this::parallelStreamsAreNotSupported);
+			// All rules are applied in one pass over the line, so a replaced UUID is never replaced
+			// again, even if a target UUID is also a source UUID.
+			Map<String, String> replacementRules = createReplacementRules(replaceWith);
+			return Pattern.compile(replacementRules.keySet().stream().map(Pattern::quote).collect(Collectors.joining("|")))
+				.matcher(line)
+				.replaceAll(match -> Matcher.quoteReplacement(replacementRules.get(match.group())));
 		}
 		
 		
 		
 
 		abstract List<UUID> extractUuids(Collection<C> model);
-
-
-		private String replace(String line, Map.Entry<String, String> replacementRule) {
-			return line.replace(replacementRule.getKey(), replacementRule.getValue());
-		}
 
 
 		private Map<String, String> createReplacementRules(Collection<C> replaceWith) {
@@ -145,7 +141,7 @@ public abstract class RepositoryCaseModelRefactoring<C> extends RepositoryAnalyz
 		}
 		
 		/**
-		 * Combiner for reduce and collect. It is only called by parallel streams, and then it
+		 * Combiner for collect. It is only called by parallel streams, and then it
 		 * throws.
 		 */
 		private <Y> Y parallelStreamsAreNotSupported(Y a, Y b) {

@@ -155,7 +155,7 @@ public class DecisionController {
         Source xmlSource = new DOMSource(bpmWorkflow);
         // The stylesheet is read from the classpath on every call, and a new TransformerFactory is
         // created each time.
-        Source xsltSource = new StreamSource(getClass().getClassLoader().getResourceAsStream("definitionsMapping.xsl"));
+        Source xsltSource = new StreamSource(getClass().getClassLoader().getResource("definitionsMapping.xsl").toExternalForm());
 
         DOMResult result = new DOMResult();
         Transformer transformer = TransformerFactory.newInstance().newTransformer(xsltSource);

@@ -139,10 +139,16 @@ public class DefinitionFilesTest {
 		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseFeaturesByProcessUUID(bare).isPresent());
 		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseFeaturesByProcessUUID(UUID.randomUUID()).isPresent());
 
+		// a domain model written again without a category no longer finds it
+		UUID other = UUID.randomUUID();
+		write(file, domainModel(other, UUID.randomUUID(), feature, "Amount"));
+		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseCategory(category).isPresent());
+		assertTrue(CaseDomainModelRegistry.INSTANCE.getCaseCategory(other).isPresent());
+
 		// a deleted domain model leaves neither features nor categories behind
 		repository().delete(file);
 		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseManagementObject(feature).isPresent());
-		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseCategory(category).isPresent());
+		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseCategory(other).isPresent());
 	}
 
 	// job 3

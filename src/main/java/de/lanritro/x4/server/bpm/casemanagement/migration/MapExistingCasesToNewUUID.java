@@ -57,9 +57,9 @@ public class MapExistingCasesToNewUUID extends BootstrapListenerAdapter {
           caseDefinitionDao.delete(caseDefinition.getId());
         });
       }
-    } catch (IOException e) {
-      // Only I/O errors are skipped here; the definition stays and is tried again on the next
-      // start.
+    } catch (IOException | IllegalArgumentException e) {
+      // I/O errors and a process without a UUID id are skipped here; the definition stays and is
+      // tried again on the next start.
       LOGGER.warn("X4DB URL {} is invalid. Migration of the BPM process will be skipped.",
           caseDefinition.getUrl());
     }

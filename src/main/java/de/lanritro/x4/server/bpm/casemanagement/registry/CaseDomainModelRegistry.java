@@ -61,16 +61,39 @@ public class CaseDomainModelRegistry extends CaseManagementRegistry<CaseFeature,
   }
 
   /**
+   * The file's earlier categories and groups are dropped first, so those no longer in the model are
+   * not found anymore.
+   */
+  @Override
+  public void register(RepositoryPath path, CaseCategories model) {
+    lock.writeLock().lock();
+    try {
+      unregister(path);
+      super.register(path, model);
+    } finally {
+      lock.writeLock().unlock();
+    }
+  }
+
+  /**
    * Categories and groups are rebuilt from the models still registered, so a removed file's ones are dropped.
    */
   @Override
   public void unregister(RepositoryPath path) {
     super.unregister(path);
+    indexRegisteredCategoriesAndGroups();
+  }
+
+  /**
+   * The model is not registered, so its categories and groups are not kept.
+   */
+  @Override
+  public CaseCategories updateObjectIdentifier(RepositoryPath path, CaseCategories model) {
     lock.writeLock().lock();
     try {
-      caseCategoryRegistry.clear();
-      caseGroupRegistry.clear();
-      modelRegistry.values().forEach(this::getCaseFeatures);
+      super.updateObjectIdentifier(path, model);
+      indexRegisteredCategoriesAndGroups();
+      return model;
     } finally {
       lock.writeLock().unlock();
     }
@@ -80,7 +103,12 @@ public class CaseDomainModelRegistry extends CaseManagementRegistry<CaseFeature,
    * Returns a copy, so later registrations do not change the returned list.
    */
   public List<CaseCategory> getAllCaseCategories() {
-    return new ArrayList<>(caseCategoryRegistry.values());
+    lock.readLock().lock();
+    try {
+      return new ArrayList<>(caseCategoryRegistry.values());
+    } finally {
+      lock.readLock().unlock();
+    }
   }
 
   /**
@@ -119,7 +147,7 @@ public class CaseDomainModelRegistry extends CaseManagementRegistry<CaseFeature,
   }
 
   /**
-   * Runs under the write lock taken by register. The casts expect the tree to be categories, then
+   * Runs under the write lock. The casts expect the tree to be categories, then
    * groups, then features; any other child type throws ClassCastException.
    */
   private List<CaseFeature> getCaseFeatures(CaseCategories model) {
@@ -132,6 +160,17 @@ public class CaseDomainModelRegistry extends CaseManagementRegistry<CaseFeature,
     final List<CaseGroup> caseGroups = category.getChildren().stream().map(CaseGroup.class::cast).collect(Collectors.toList());
     caseGroups.forEach(e -> caseGroupRegistry.put(e.getUuid(), e));
     return caseGroups.stream().flatMap(this::getCaseFeatures);
+  }
+
+  private void indexRegisteredCategoriesAndGroups() {
+    lock.writeLock().lock();
+    try {
+      caseCategoryRegistry.clear();
+      caseGroupRegistry.clear();
+      modelRegistry.values().forEach(this::getCaseFeatures);
+    } finally {
+      lock.writeLock().unlock();
+    }
   }
 
   private Stream<CaseFeature> getCaseFeatures(CaseGroup group) {

@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -134,7 +135,12 @@ public abstract class CaseManagementRegistry<T, M> implements FileModelRegistry<
   }
 
   public Optional<M> get(RepositoryPath path) {
-    return Optional.ofNullable(modelRegistry.get(path));
+    lock.readLock().lock();
+    try {
+      return Optional.ofNullable(modelRegistry.get(path));
+    } finally {
+      lock.readLock().unlock();
+    }
   }
 
   public Optional<T> getCaseManagementObject(UUID uuid) {
@@ -149,7 +155,8 @@ public abstract class CaseManagementRegistry<T, M> implements FileModelRegistry<
   public Optional<Collection<T>> getCaseManagementObject(RepositoryPath path) {
     lock.readLock().lock();
     try {
-      return Optional.ofNullable(repositoryPathToCaseManangementObject.get(path));
+      // A copy, so the caller never sees a later registration of the path.
+      return Optional.of(new ArrayList<>(repositoryPathToCaseManangementObject.get(path)));
     } finally {
       lock.readLock().unlock();
     }

@@ -19,11 +19,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -76,9 +75,11 @@ public class RuleRegistry implements FileModelRegistry<Document>, FileModelContr
   }
 
   public void scanAndRegister(Project project) {
-    Map<RepositoryPath, Document> filesToRegister = project.getAllFilesAndEmptyDirectories().stream()
+    // An unreadable file (null) is logged by readAndUnmarshal and left out.
+    Map<RepositoryPath, Document> filesToRegister = new HashMap<>();
+    project.getAllFilesAndEmptyDirectories().stream()
         .filter(this::isRuleFile)
-        .collect(Collectors.toMap(Function.identity(), this::readAndUnmarshal));
+        .forEach(path -> get(path).ifPresent(model -> filesToRegister.put(path, model)));
 
     // Every module already deployed for the scanned paths is dropped before any file is deployed
     // again.
@@ -177,7 +178,7 @@ public class RuleRegistry implements FileModelRegistry<Document>, FileModelContr
     Source xmlSource = new DOMSource(bpmWorkflow);
     // The stylesheet is loaded from the classpath, and a new Saxon factory is created on every
     // call.
-    Source xsltSource = new StreamSource(this.getClass().getClassLoader().getResourceAsStream("definitionsMapping.xsl"));
+    Source xsltSource = new StreamSource(this.getClass().getClassLoader().getResource("definitionsMapping.xsl").toExternalForm());
     DOMResult result = new DOMResult();
 
     TransformerFactoryImpl saxonTransformerFactory = new TransformerFactoryImpl();

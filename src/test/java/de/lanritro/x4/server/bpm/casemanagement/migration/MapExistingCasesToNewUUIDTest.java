@@ -17,6 +17,8 @@ public class MapExistingCasesToNewUUIDTest {
 	@Test
 	public void serverStartMapsCasesOfOldDefinitionsToTheProcessUuidAndRemovesTheDefinitions() {
 		TestEnvironment.start();
+		// a process document whose root has no UUID id
+		UUID noProcessId = definitionWithCase(TestEnvironment.path(TestEnvironment.PROCESS, "invoice.state").toX4dbUrl().toString());
 		UUID mapped = definitionWithCase("x4db:/admin/Invoices/InvoiceReceipt.bpm");
 		UUID undefined = definitionWithCase("UNDEFINED");
 		UUID missing = definitionWithCase("x4db:/admin/Invoices/Missing.bpm");
@@ -26,9 +28,10 @@ public class MapExistingCasesToNewUUIDTest {
 			.findFirst().get().get().serverStarted();
 
 		assertEquals("b05d2855-9a8b-4b18-94bf-8f7ad2f6e19d|0", caseDefinitionAndRows(mapped));
-		// a definition without URL and one whose file is gone stay for a later start
+		// a definition without URL, one whose file is gone and one without process id stay for a later start
 		assertEquals(undefined + "|1", caseDefinitionAndRows(undefined));
 		assertEquals(missing + "|1", caseDefinitionAndRows(missing));
+		assertEquals(noProcessId + "|1", caseDefinitionAndRows(noProcessId));
 	}
 
 	private static UUID definitionWithCase(String url) {
