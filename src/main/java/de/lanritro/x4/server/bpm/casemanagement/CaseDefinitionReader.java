@@ -130,7 +130,7 @@ public class CaseDefinitionReader
 					.createXMLStreamReader(
 							new ByteArrayInputStream(xmlTools.asString(caseElement).getBytes(
 									StandardCharsets.UTF_8)));
-			return (Case)jaxbContext.createUnmarshaller()
+			return jaxbContext.createUnmarshaller()
 					.unmarshal(createXMLStreamReader, Case.class).getValue();
 		}
 		catch(XMLStreamException | JAXBException e)

@@ -58,7 +58,7 @@ public class DmnEvaluation {
     } catch (RuntimeException e) {
       throw new DmnModelNotFoundException(e.getMessage());
     }
-    dmnRuntime = (DMNRuntime) kieContainer.newKieSession().getKieRuntime(DMNRuntime.class);
+    dmnRuntime = kieContainer.newKieSession().getKieRuntime(DMNRuntime.class);
 
     String x4dbUrlAsString = bpmX4dbUrl.toExternalForm();
     // Only the last path segment is used, e.g. "file:/a/b/rules.dmn" gives "rules.dmn".
@@ -128,7 +128,7 @@ public class DmnEvaluation {
    */
   private EvaluationResult handleBaseTypeResult(Object result) {
     // TODO make it more Stream-like
-    String outputName = ((OutputClause) ((DecisionTable) dmnModel.getDecisionById(decisionId).getDecision().getExpression()).getOutput().get(0)).getName();
+    String outputName = ((DecisionTable) dmnModel.getDecisionById(decisionId).getDecision().getExpression()).getOutput().get(0).getName();
     return createResult(Collections.singletonMap(outputName, result));
   }
 
@@ -194,7 +194,7 @@ public class DmnEvaluation {
    * counts as INPUT.
    */
   private EvaluationParameter.Type getInputColumnType(DMNElement dmnElement) {
-    String type = (String) dmnElement.getAdditionalAttributes().get(TYPE_ATTRIBUTE);
+    String type = dmnElement.getAdditionalAttributes().get(TYPE_ATTRIBUTE);
     return (type == null) ? EvaluationParameter.Type.INPUT : EvaluationParameter.Type.fromString(type);
   }
 
@@ -202,7 +202,7 @@ public class DmnEvaluation {
    * Without a "type" attribute the column counts as OUTPUT.
    */
   private EvaluationResultItem.Type getOutputColumnType(DMNElement dmnElement) {
-    String type = (String) dmnElement.getAdditionalAttributes().get(TYPE_ATTRIBUTE);
+    String type = dmnElement.getAdditionalAttributes().get(TYPE_ATTRIBUTE);
     return (type == null) ? EvaluationResultItem.Type.OUTPUT : EvaluationResultItem.Type.fromString(type);
   }
 
@@ -210,6 +210,6 @@ public class DmnEvaluation {
    * Null when the element carries no "expression" attribute.
    */
   private String getExpression(DMNElement dmnElement) {
-    return (String) dmnElement.getAdditionalAttributes().get(EXPRESSION_ATTRIBUTE);
+    return dmnElement.getAdditionalAttributes().get(EXPRESSION_ATTRIBUTE);
   }
 }

@@ -1,7 +1,6 @@
 package de.lanritro.x4.server.bpm.start;
 
 import de.lanritro.integration.engine.X4ModuleImpl;
-import de.lanritro.integration.engine.X4ModuleManager;
 import de.lanritro.integration.server.license.Reaction;
 import de.lanritro.integration.server.license.RequiresLicense;
 import de.lanritro.integration.util.exceptions.iXconException;
@@ -25,7 +24,7 @@ public class StartBPMEvent extends X4ModuleImpl {
 		status = 0;
 
 		if (result != null) {
-			status = ((X4ModuleManager) ports.get(1)).getStatus();
+			status = ports.get(1).getStatus();
 		}
 	}
 }

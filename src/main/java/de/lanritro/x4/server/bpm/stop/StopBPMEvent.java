@@ -1,7 +1,6 @@
 package de.lanritro.x4.server.bpm.stop;
 
 import de.lanritro.integration.engine.X4ModuleImpl;
-import de.lanritro.integration.engine.X4ModuleManager;
 import de.lanritro.integration.server.license.Reaction;
 import de.lanritro.integration.server.license.RequiresLicense;
 import de.lanritro.integration.util.exceptions.iXconException;
@@ -22,6 +21,6 @@ public class StopBPMEvent extends X4ModuleImpl {
 		}
 
 		result = input;
-		status =((X4ModuleManager) ports.get(1)).getStatus();
+		status = ports.get(1).getStatus();
 	}
 }

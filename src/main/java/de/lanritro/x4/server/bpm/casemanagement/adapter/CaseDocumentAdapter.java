@@ -225,8 +225,7 @@ public class CaseDocumentAdapter implements Adapter
   {
     try
     {
-      CaseDocument caseDocumentMetadata = this.caseDocumentController.getDocumentMetadata(caseId, this.configuration.getFileName());
-      return caseDocumentMetadata;
+      return this.caseDocumentController.getDocumentMetadata(caseId, this.configuration.getFileName());
     }
     catch (CaseDocumentDoesNotExistsException e)
     {

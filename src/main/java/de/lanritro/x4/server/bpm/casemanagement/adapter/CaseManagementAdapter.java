@@ -128,7 +128,7 @@ public class CaseManagementAdapter implements Adapter {
 			if (DataformatVersion.V2 == getConfigurationBean().getDataformatVersion()) {
 				feature = createFeatureFromX4Document(input);
 			} else {
-				feature = (Feature) CaseManagementJaxbModel.INSTANCE.unmarshal(input, Feature.class, DataformatVersion.V1);
+				feature = CaseManagementJaxbModel.INSTANCE.unmarshal(input, Feature.class, DataformatVersion.V1);
 			}
 			writeFeatures(Arrays.asList(feature));
 			return input;
@@ -144,7 +144,7 @@ public class CaseManagementAdapter implements Adapter {
 			if (DataformatVersion.V2 == getConfigurationBean().getDataformatVersion()) {
 				features.addAll(createFeaturesFromX4Document(input));
 			} else {
-				features.addAll(((FeatureListWrapper) CaseManagementJaxbModel.INSTANCE.unmarshal(input, FeatureListWrapper.class, DataformatVersion.V1)).getFeatures());
+				features.addAll(CaseManagementJaxbModel.INSTANCE.unmarshal(input, FeatureListWrapper.class, DataformatVersion.V1).getFeatures());
 			}
 			writeFeatures(features);
 			return input;
