@@ -37,7 +37,7 @@ public class BpmRepositoryListener extends RepositoryListenerAdapter implements 
 	private final DecisionController decisionController = new DecisionController();
 	private final XmlTools xmlTools = new XmlTools();
 	private final TasksWatchdog taskWatchdog = TasksWatchdog.INSTANCE;
-	private final CaseModelCloner cases = new CaseModelCloner();
+	private final CaseModelCloner caseModelCloner = new CaseModelCloner();
 	
 	/**
 	 * each new decision must have a unique namespace and unique UUIDs. We will set them here.
@@ -158,7 +158,7 @@ public class BpmRepositoryListener extends RepositoryListenerAdapter implements 
 				// replaceCaseDefinition returns a deep copy, so the document is reassigned. It is
 				// empty only when no Case element exists, which cannot happen once a case model
 				// was found.
-				document = caseDefinitionReader.replaceCaseDefinition(document, cases.cloneWithNewUUIDs(caseModel.get()))
+				document = caseDefinitionReader.replaceCaseDefinition(document, caseModelCloner.cloneWithNewUUIDs(caseModel.get()))
 					.orElseThrow(IllegalStateException::new);
 			}
 			

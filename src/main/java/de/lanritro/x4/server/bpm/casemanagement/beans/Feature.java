@@ -96,9 +96,9 @@ public class Feature implements IdObject<UUID>, HasParent<Case> {
     }
 
     @Override
-    public void setRelationUuid(UUID taskUUID) {
+    public void setRelationUuid(UUID caseUUID) {
         // The relation id is kept in parentId, which getRelationUuid returns.
-        this.parentId = taskUUID;
+        this.parentId = caseUUID;
     }
 
     @Override

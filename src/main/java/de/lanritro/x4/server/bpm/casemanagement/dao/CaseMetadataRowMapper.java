@@ -22,14 +22,14 @@ public class CaseMetadataRowMapper implements RowMapper<CaseMetadata> {
 
 	@Override
 	public CaseMetadata mapRow(final ResultSet resultSet) throws SQLException {
-		final CaseMetadata x = new CaseMetadata();
+		final CaseMetadata caseMetadata = new CaseMetadata();
 
-		x.setCaseId(UuidRowMapper.DEFAULT.mapRow(resultSet));
+		caseMetadata.setCaseId(UuidRowMapper.DEFAULT.mapRow(resultSet));
 		// Stored timestamps are UTC wall-clock values, so they are read without offset and
 		// interpreted as UTC.
-		x.setStartDate(
+		caseMetadata.setStartDate(
 			Dates.fromDateInUTC(Date.from(resultSet.getTimestamp("CREATED").toLocalDateTime().toInstant(ZoneOffset.UTC))));
-		x.setEndDate(Optional
+		caseMetadata.setEndDate(Optional
 			.ofNullable(resultSet.getTimestamp("CLOSED_AT"))
 			.map(Timestamp::toLocalDateTime)
 			.map(e -> e.toInstant(ZoneOffset.UTC))
@@ -38,20 +38,20 @@ public class CaseMetadataRowMapper implements RowMapper<CaseMetadata> {
 			.orElse(null));
 
 		// Duration in milliseconds, set only for closed cases.
-		if (x.getEndDate() != null) {
-			x.setDuration(Duration.between(x.getStartDate().toInstant(), x.getEndDate().toInstant()).toMillis());
+		if (caseMetadata.getEndDate() != null) {
+			caseMetadata.setDuration(Duration.between(caseMetadata.getStartDate().toInstant(), caseMetadata.getEndDate().toInstant()).toMillis());
 		}
 
-		x.setCaseState(resultSet.getString("STATE"));
+		caseMetadata.setCaseState(resultSet.getString("STATE"));
 
 		final String x4dbUrl = resultSet.getString("PROCESSDEFINITION");
 		// Keeps the path after the first slash after the "x4db:/" prefix, e.g. "x4db:/proj/a/b"
 		// gives "a/b". A null URL or one without that slash throws.
-		x.setProcessName(x4dbUrl.substring(x4dbUrl.indexOf("/", "x4db:/".length()) + 1));
+		caseMetadata.setProcessName(x4dbUrl.substring(x4dbUrl.indexOf("/", "x4db:/".length()) + 1));
 
-		x.setTechnicalState(translateTechnicalState(resultSet));
+		caseMetadata.setTechnicalState(translateTechnicalState(resultSet));
 
-		return x;
+		return caseMetadata;
 	}
 
 	/**

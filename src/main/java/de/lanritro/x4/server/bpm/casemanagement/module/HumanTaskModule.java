@@ -198,12 +198,12 @@ public class HumanTaskModule extends Xworkflow {
    * HumanTaskNotFoundException.
    */
   private HumanTask getHumanTask(RepositoryPath humanTaskPath) {
-    Optional<Collection<HumanTask>> test = HumanTaskRegistry.INSTANCE.getCaseManagementObject(humanTaskPath);
+    Optional<Collection<HumanTask>> humanTasks = HumanTaskRegistry.INSTANCE.getCaseManagementObject(humanTaskPath);
 
-    if (!test.isPresent() || test.get().isEmpty()) {
+    if (!humanTasks.isPresent() || humanTasks.get().isEmpty()) {
       throw new HumanTaskNotFoundException("Human task definition not found.");
     } else {
-     return test.get().stream().findFirst().orElseThrow(() -> new HumanTaskNotFoundException("Human task definition not found."));
+     return humanTasks.get().stream().findFirst().orElseThrow(() -> new HumanTaskNotFoundException("Human task definition not found."));
     }
   }
 

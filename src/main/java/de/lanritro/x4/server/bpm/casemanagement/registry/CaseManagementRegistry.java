@@ -203,12 +203,12 @@ public abstract class CaseManagementRegistry<T, M> implements FileModelRegistry<
   }
 
   @Override
-  public InputStream marshal(M caseStates) {
+  public InputStream marshal(M model) {
     try {
       final ByteArrayOutputStream baos = new ByteArrayOutputStream();
       final Marshaller marshaller = jaxbContext.createMarshaller();
       marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-      marshaller.marshal(caseStates, baos);
+      marshaller.marshal(model, baos);
       // The whole document is buffered in memory before it is returned as a stream.
       return new ByteArrayInputStream(baos.toByteArray());
     } catch (JAXBException e) {

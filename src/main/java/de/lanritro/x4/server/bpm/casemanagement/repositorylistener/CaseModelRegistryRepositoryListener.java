@@ -85,9 +85,9 @@ public abstract class CaseModelRegistryRepositoryListener<T, M> extends FileRegi
       if (sourceFileModel.isPresent() && sourceModel.isPresent()) {
         // Order matters. New identifiers are registered and written back before the refactoring
         // reads the updated model as its target.
-        T caseCategories = caseManagementRegistry.updateObjectIdentifier(path, sourceFileModel.get());
-        registry.register(path, caseCategories);
-        getRepository(path).write(path, controller.marshal(caseCategories));
+        T updatedFileModel = caseManagementRegistry.updateObjectIdentifier(path, sourceFileModel.get());
+        registry.register(path, updatedFileModel);
+        getRepository(path).write(path, controller.marshal(updatedFileModel));
         
         List<RepositoryPath> filesToLookup = getProject(path).getAllFilesAndEmptyDirectories(parentRootFile.get());
         RepositoryCaseModelRefactoring<M> caseModelRefactoring = createRefactoringTask(filesToLookup, sourceModel.get(),

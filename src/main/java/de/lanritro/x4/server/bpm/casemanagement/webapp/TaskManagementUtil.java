@@ -342,31 +342,29 @@ public class TaskManagementUtil {
 		documentname.setDisplayName("Dateiname");
 		documents.getNested().add(documentname);
 
-		// This object is bound as "createdBy" (a String). The DateTime "created" property is the
-		// next one; the same pairing holds for updatedBy and updated.
-		Property created = new Property();
-		created.setType(PropertyType.String);
-		created.setName("createdBy");
-		created.setDisplayName("Ersteller");
-		documents.getNested().add(created);
-
 		Property createdBy = new Property();
-		createdBy.setType(PropertyType.DateTime);
-		createdBy.setName("created");
-		createdBy.setDisplayName("Erstellt am");
+		createdBy.setType(PropertyType.String);
+		createdBy.setName("createdBy");
+		createdBy.setDisplayName("Ersteller");
 		documents.getNested().add(createdBy);
 
-		Property updated = new Property();
-		updated.setType(PropertyType.String);
-		updated.setName("updatedBy");
-		updated.setDisplayName("Bearbeiter");
-		documents.getNested().add(updated);
+		Property created = new Property();
+		created.setType(PropertyType.DateTime);
+		created.setName("created");
+		created.setDisplayName("Erstellt am");
+		documents.getNested().add(created);
 
 		Property updatedBy = new Property();
-		updatedBy.setType(PropertyType.DateTime);
-		updatedBy.setName("updated");
-		updatedBy.setDisplayName("Bearbeitet am");
+		updatedBy.setType(PropertyType.String);
+		updatedBy.setName("updatedBy");
+		updatedBy.setDisplayName("Bearbeiter");
 		documents.getNested().add(updatedBy);
+
+		Property updated = new Property();
+		updated.setType(PropertyType.DateTime);
+		updated.setName("updated");
+		updated.setDisplayName("Bearbeitet am");
+		documents.getNested().add(updated);
 		return documents;
 	}
 
@@ -666,7 +664,7 @@ public class TaskManagementUtil {
 	private void businessDataToProperty(TaskBusinessData source, Property targetParent, Map<String, PropertyType> featureTypes) {
 		Property nested;
 		List<Property> existing = targetParent.getNested().stream().filter(p -> p.getName().equals(source.getRefId())).collect(Collectors.toList());
-		boolean parentContains = existing.isEmpty() ? false : true;
+		boolean parentContains = !existing.isEmpty();
 		if (source instanceof TaskFeature) {
 			if (!parentContains) {
 				nested = new Property();
