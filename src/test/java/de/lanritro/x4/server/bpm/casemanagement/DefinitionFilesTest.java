@@ -79,7 +79,6 @@ public class DefinitionFilesTest {
 		RepositoryRegistry.getInstance().awaitAsync();
 	}
 
-	// job 1
 	@Test
 	public void stateFilesAreRegisteredOnWriteImportCopyAndDroppedOnMoveAndDelete() {
 		RepositoryPath process = writeProcess("A.bpm", UUID.randomUUID(), "");
@@ -118,7 +117,6 @@ public class DefinitionFilesTest {
 		assertTrue(log, log.contains("bad.state"));
 	}
 
-	// job 2
 	@Test
 	public void domainModelFeaturesAreFoundThroughTheirProcess() {
 		UUID processUuid = UUID.randomUUID();
@@ -151,7 +149,6 @@ public class DefinitionFilesTest {
 		assertFalse(CaseDomainModelRegistry.INSTANCE.getCaseCategory(other).isPresent());
 	}
 
-	// job 3
 	@Test
 	public void humanTaskFileRefreshesTheWatchdogAndRegeneratesTheTaskApp() throws InterruptedException {
 		UUID humanTask = UUID.randomUUID();
@@ -186,7 +183,6 @@ public class DefinitionFilesTest {
 		CaseDao.INSTANCE.delete(caseObject.getId());
 	}
 
-	// job 4
 	@Test
 	public void bpmFilesGetFreshCaseUuidsAndTheirOwnNamespace() throws InterruptedException {
 		UUID state = UUID.randomUUID(), feature = UUID.randomUUID(), category = UUID.randomUUID(), group = UUID.randomUUID();
@@ -230,7 +226,6 @@ public class DefinitionFilesTest {
 				&& !CaseModelRegistry.INSTANCE.getCaseState(newState).isPresent());
 	}
 
-	// job 5: copy
 	@Test
 	public void copiedProcessGetsFreshModelUuidsAndItsReferencesRewritten() {
 		RepositoryPath copy = path(folder, "Copy.bpm");
@@ -256,7 +251,7 @@ public class DefinitionFilesTest {
 				.getChildren().get(0).getUuid());
 	}
 
-	// job 5: import, of files that carry the sample's UUIDs
+	// the imported files carry the sample's UUIDs
 	@Test
 	public void importedProcessGetsFreshModelUuidsAndKeepsTheOriginalsRegistered() {
 		RepositoryPath root = path(folder, "Imported.bpm");
